@@ -125,9 +125,8 @@ open class FlowApp {
                 return
             }
         }
-        // A value with no colon, an empty host or port, or more than one colon after the scheme
-        // prefix falls back to clearing all four proxy properties, so a malformed setting never
-        // leaves an earlier proxy active.
+        // A value with no colon, or an empty host or port, falls back to clearing all four proxy
+        // properties, so a malformed setting never leaves an earlier proxy active.
         this.configProxy("")
     }
 
@@ -205,7 +204,8 @@ open class FlowApp {
     }
 
     open fun uninstallPlugin(path: String, shouldDeleteSavedData: Boolean) {
-
+        // An external plugin is saved as the path of its spec file; its folder is the plugin path.
+        PluginRegistry.unregister(File(path).parent)
     }
 
     open fun loadPlugins() {
@@ -213,11 +213,20 @@ open class FlowApp {
         if (AppInfo.runtimeProps.actionWindowProvider.isEmpty()) {
             AppInfo.runtimeProps.actionWindowProvider = MyActionWindowProvider::class.java.name
         }
+        val builtinSpec = Jackson.yamlMapper.readValue(javaClass.getResource("/builtin/plugin-spec.yml"), PluginSpecification::class.java)
+        PluginRegistry.register("", builtinSpec, null, javaClass.classLoader)
+        Plugins.reBundleLanguage(builtinSpec.id, PluginRegistry.bundleLanguage(builtinSpec.id, "", builtinSpec.languageBundleName, javaClass.classLoader))
         val path = getCurrWorkDir()
         val pluginSpecFile = Paths.get(path, "plugin-spec.yml").toFile()
+        loadPlugin(path, pluginSpecFile)
+        // External plugins load like the working-directory one, from the folder of their spec file.
+        AppInfo.runtimeProps.externalPluginPaths.forEach { loadPlugin(File(it).parent, File(it)) }
+    }
+
+    private fun loadPlugin(path: String, pluginSpecFile: File) {
         log.info("prepare to load plugin spec yaml: {}", pluginSpecFile.absolutePath)
-        // A plugin spec in the working directory is loaded as a local plugin; without the file
-        // nothing is registered.
+        // A plugin spec (the working directory's, or an external one) is loaded as a local plugin;
+        // without the file nothing is registered.
         if (pluginSpecFile.exists()) {
             val content = FileUtil.readUtf8String(pluginSpecFile)
             val spec = Jackson.yamlMapper.readValue(content, PluginSpecification::class.java)
@@ -236,7 +245,6 @@ open class FlowApp {
             val languageBundle = PluginRegistry.bundleLanguage(spec.id, path, spec.languageBundleName, classLoader)
             Plugins.reBundleLanguage(spec.id, languageBundle)
         }
-
     }
 
     open fun configTheme() {

@@ -24,7 +24,7 @@ internal class SettingItemContent(private val currItem: MutableState<SettingKey>
     operator fun invoke(scope: BoxScope, index: Int, v: SettingKey) {
         // Each row is 34 dp tall, spans the full width, and a click hands this key and the shared
         // selection state to SettingItemClickAction.
-        val normalModifier = Modifier.fillMaxWidth().height(34.dp).onClick(SettingItemClickAction(v, currItem))
+        val normalModifier = Modifier.fillMaxWidth().height(34.dp).onClick(onClick = SettingItemClickAction(v, currItem))
         // The row matching the current setting key keeps the hover colour as a fixed background,
         // so the selection stays visible after the pointer leaves.
         val modifier =
