@@ -30,7 +30,7 @@ fun singleCallback(method: ActionMethod) = listOf(ActionResultCallback(method))
 class ActionResult(
     val actionId: String,
     val pluginId: String,
-    val score: Int,
+    score: Int,
     val logo: String,
     val title: List<ActionResultTitle>,
     val result: Any? = null,
@@ -40,8 +40,8 @@ class ActionResult(
 /** A page that a result opens in the action window; [content] draws it, given [arg]. */
 class ActionKeywordFuncPageContentResult(
     pinName: String?,
-    val logo: String,
-    val height: Int,
+    logo: String,
+    height: Int,
     val nameBundleId: String,
     val name: String,
     pinned: Boolean,
