@@ -1,11 +1,11 @@
 package top.myrest.myflow.baseimpl
 
+import top.myrest.myflow.action.ActionResult
 import top.myrest.myflow.baseimpl.action.ActionHandlerDispatcher
 import top.myrest.myflow.baseimpl.action.ActionResultExecutor
 import top.myrest.myflow.baseimpl.event.AppEventConfigure
 import top.myrest.myflow.baseimpl.event.NativeConfigure
 import top.myrest.myflow.baseimpl.setting.SettingKeys
-import top.myrest.myflow.action.ActionResult
 import top.myrest.myflow.component.Apis
 
 /**

@@ -2,6 +2,7 @@ package top.myrest.myflow.baseimpl.plugin
 
 import java.io.File
 import java.util.Properties
+import org.slf4j.LoggerFactory
 import top.myrest.myflow.AppInfo
 import top.myrest.myflow.enumeration.LanguageType
 import top.myrest.myflow.plugin.PluginCycleListener
@@ -31,7 +32,7 @@ object PluginRegistry {
         val name = languageBundleName + "_" + LanguageType.availableLanguages[AppInfo.runtimeProps.language] + ".properties"
         val file = File(path, name)
         val stream = (if (path.isNotEmpty() && file.isFile) file.inputStream() else classLoader.getResourceAsStream(name))
-            ?: return emptyMap<String, String>().also { org.slf4j.LoggerFactory.getLogger(javaClass).warn("no language bundle {} for {}", name, id) }
+            ?: return emptyMap<String, String>().also { LoggerFactory.getLogger(javaClass).warn("no language bundle {} for {}", name, id) }
         val props = Properties()
         stream.reader().use { props.load(it) }
         return props.stringPropertyNames().associateWith { props.getProperty(it) }
