@@ -34,6 +34,7 @@ class ActionKeywordsTest {
         try {
             assertEquals(listOf(Arg(File("x"), ActionArgType.FILE, ' ')), parse("x:file"))
             assertEquals(listOf(Arg("y:string", ActionArgType.STRING, ' ')), parse("y:string"))
+            assertEquals(listOf(Arg("missing.png:image", ActionArgType.STRING, ' ')), parse("missing.png:image"))
         } finally {
             AppInfo.runtimeProps.allowActionTextTypeSpecified = false
         }

@@ -65,7 +65,8 @@ object ActionKeywords {
     private fun toArg(sb: StringBuilder, sep: Char): Arg {
         val arg = sb.toString()
         if (AppInfo.runtimeProps.allowActionTextTypeSpecified) {
-            // The first type whose suffix matches wins; STRING keeps the suffix in its value.
+            // The first type whose suffix matches wins; STRING, and a URL or image that fails to read,
+            // keep the suffix in the string.
             ActionArgType.entries.forEach { type ->
                 if (arg.endsWith(type.specified)) {
                     val trimEnd = arg.substring(0, arg.length - type.specified.length)
@@ -75,12 +76,20 @@ object ActionKeywords {
                         }
 
                         ActionArgType.URL -> {
-                            Arg(URL(trimEnd), type, sep)
+                            try {
+                                Arg(URL(trimEnd), type, sep)
+                            } catch (e: Exception) {
+                                Arg(arg, ActionArgType.STRING, sep)
+                            }
                         }
 
                         ActionArgType.IMAGE -> {
-                            val image = ImgUtil.read(trimEnd)
-                            Arg(image, type, sep)
+                            try {
+                                val image = ImgUtil.read(trimEnd)
+                                Arg(image, type, sep)
+                            } catch (e: Exception) {
+                                Arg(arg, ActionArgType.STRING, sep)
+                            }
                         }
 
                         ActionArgType.STRING -> {
