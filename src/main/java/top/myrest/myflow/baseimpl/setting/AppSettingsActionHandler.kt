@@ -104,16 +104,10 @@ internal fun getFuncResult(): ActionResult {
  * An empty arg opens the page without a target entry; a setting key opens it at that entry.
  */
 internal fun getFuncContent(arg: String): ActionKeywordFuncPageContentResult {
-    val arg1 = arg
-    val toolbar1 = AppSettingFuncPageToolbar()
-    val tintIcon1 = true
-
     // Bundle id for the localized title; the literal text is the fallback when the bundle lacks
     // it.
     val titleBundle = "shared.settings"
     val titleText = "Settings"
-
-    val pageContent = content
 
     return ActionKeywordFuncPageContentResult(
         null,
@@ -122,10 +116,10 @@ internal fun getFuncContent(arg: String): ActionKeywordFuncPageContentResult {
         titleBundle,
         titleText,
         false,
-        arg1,
+        arg,
         null,
-        toolbar1,
-        tintIcon1,
-        pageContent,
+        AppSettingFuncPageToolbar(),
+        tintIcon = true,
+        content,
     )
 }
