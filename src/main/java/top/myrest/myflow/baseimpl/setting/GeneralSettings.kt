@@ -182,15 +182,15 @@ private fun TranslatorPrioritySetting() {
         SettingItemRow {}
         // Set after a reorder so the next composition draws placeholders once and then
         // rebuilds the checkboxes in the new order.
-        var renderFlag by remember { mutableStateOf(false) }
-        if (!renderFlag) {
+        var reRender by remember { mutableStateOf(false) }
+        if (!reRender) {
             translators.forEachIndexed { i, it ->
                 SettingCheckBox(
                     text = it.first,
                     value = it.second.enabled,
                     onValueChange = remember(i) {
                         { checked: Boolean ->
-                            renderFlag = true
+                            reRender = true
                             translators[i].second.enabled = checked
                             translators = translators
                                 .sortedBy { !it.second.enabled }
@@ -205,7 +205,7 @@ private fun TranslatorPrioritySetting() {
         } else {
             // Writing state during composition schedules one more pass, which draws the real
             // checkboxes again.
-            renderFlag = false
+            reRender = false
             // Placeholders keep the section's height steady while the checkbox list is rebuilt in
             // its new order.
             repeat(translators.size) {
@@ -535,27 +535,27 @@ private fun AppCheckedSetting() {
     // Each checkbox keeps a remembered copy of its property so the UI recomposes. The handler
     // writes both the copy and AppInfo.runtimeProps, and the two drift apart if only one is
     // updated.
-    val autoUpdateDelegate = remember { mutableStateOf(AppInfo.runtimeProps.autoUpdate) }
+    val autoUpdate = remember { mutableStateOf(AppInfo.runtimeProps.autoUpdate) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "auto-update-label"),
-            autoUpdateDelegate.value) {
-                autoUpdateDelegate.value = it
+            autoUpdate.value) {
+                autoUpdate.value = it
                 AppInfo.runtimeProps.autoUpdate = it
             }
 
-    val showOnStartupDelegate = remember { mutableStateOf(AppInfo.runtimeProps.showOnStartup) }
+    val showOnStartup = remember { mutableStateOf(AppInfo.runtimeProps.showOnStartup) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "show-on-startup-label"),
-            showOnStartupDelegate.value) {
-                showOnStartupDelegate.value = it
+            showOnStartup.value) {
+                showOnStartup.value = it
                 AppInfo.runtimeProps.showOnStartup = it
             }
 
-    val runOnBootDelegate = remember { mutableStateOf(AppInfo.runtimeProps.runOnBoot) }
+    val runOnBoot = remember { mutableStateOf(AppInfo.runtimeProps.runOnBoot) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "run-on-boot-label"),
-            runOnBootDelegate.value) {
-                runOnBootDelegate.value = it
+            runOnBoot.value) {
+                runOnBoot.value = it
                 AppInfo.runtimeProps.runOnBoot = it
                 // The platform side effect runs on every toggle and its result is never checked,
                 // so the saved flag can disagree with the real startup state if the native step
@@ -606,27 +606,27 @@ private fun AppCheckedSetting() {
                     }
                 }
             }
-    val pinOnStartupShowDelegate = remember { mutableStateOf(AppInfo.runtimeProps.pinActionWindowOnStartupShow) }
+    val pinOnStartupShow = remember { mutableStateOf(AppInfo.runtimeProps.pinActionWindowOnStartupShow) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "pin-on-startup-show-label"),
-            pinOnStartupShowDelegate.value) {
-                pinOnStartupShowDelegate.value = it
+            pinOnStartupShow.value) {
+                pinOnStartupShow.value = it
                 AppInfo.runtimeProps.pinActionWindowOnStartupShow = it
             }
 
-    val enableNotificationSoundDelegate = remember { mutableStateOf(AppInfo.runtimeProps.enableNotificationSound) }
+    val enableNotificationSound = remember { mutableStateOf(AppInfo.runtimeProps.enableNotificationSound) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "enable-notification-sound"),
-            enableNotificationSoundDelegate.value) {
-                enableNotificationSoundDelegate.value = it
+            enableNotificationSound.value) {
+                enableNotificationSound.value = it
                 AppInfo.runtimeProps.enableNotificationSound = it
             }
 
-    val allowSpecifyTypeDelegate = remember { mutableStateOf(AppInfo.runtimeProps.allowActionTextTypeSpecified) }
+    val allowSpecifyType = remember { mutableStateOf(AppInfo.runtimeProps.allowActionTextTypeSpecified) }
     SettingCheckBox(
             LanguageBundle.getBy("top.myrest.myflow.builtin", "allow-specify-type-label"),
-            allowSpecifyTypeDelegate.value) {
-                allowSpecifyTypeDelegate.value = it
+            allowSpecifyType.value) {
+                allowSpecifyType.value = it
                 AppInfo.runtimeProps.allowActionTextTypeSpecified = it
             }
     // This tip belongs to the allow-specify-type checkbox above and should stay directly below it.
@@ -636,17 +636,17 @@ private fun AppCheckedSetting() {
 @Composable
 private fun LanguageSetting() {
     // 界面语言
-    val languageDelegate = remember {
+    val language = remember {
         // remember keeps the shown name across recompositions; choose updates it directly.
         mutableStateOf(AppInfo.runtimeProps.language.localeName)
     }
     SettingCombo(
         title = AppInfo.currLanguageBundle.language,
-        content = languageDelegate.value,
+        content = language.value,
         values = LanguageType.availableLanguages.keys.toList(),
         getName = { it.localeName },
         choose = {
-            languageDelegate.value = it.localeName
+            language.value = it.localeName
             // 真正选中新的语言时：
             // 1. 重新加载语言包。
             // 2. 遍历已加载的插件，将其语言包重新本地化。
@@ -686,21 +686,21 @@ private fun LanguageSetting() {
 private fun StyleSetting() {
     // 风格
     val styles = Composes.cacheByCurrentLanguage { AppInfo.runtimeProps.plugins.style }
-    val styleDelegate = remember {
+    val style = remember {
         // If no style plugin matches the current provider, the combo starts with an empty name and
         // any choice counts as a change.
         mutableStateOf(styles.find { it.service == AppInfo.runtimeProps.actionWindowProvider }?.nameBundleId ?: "")
     }
     SettingCombo(
         title = AppInfo.currLanguageBundle.shared.style,
-        content = styleDelegate.value,
+        content = style.value,
         values = styles,
         getName = { it.nameBundleId },
         choose = {
-            if (styleDelegate.value != it.nameBundleId) {
-                // Unlike the language and theme choices, the style choice never updates
-                // styleDelegate, so the combo's shown value stays at its initial name unless the
-                // composable is recreated.
+            if (style.value != it.nameBundleId) {
+                // Unlike the language choice, the style choice (like the theme choice) never
+                // updates style.value, so the combo's shown value stays at its initial name unless
+                // the composable is recreated.
                 AppInfo.runtimeProps.actionWindowProvider = it.service
 
                 // 触发全局重渲染。
@@ -714,16 +714,16 @@ private fun StyleSetting() {
 private fun ThemeSetting() {
     // 主题色
     val themes = Composes.cacheByCurrentLanguage { AppInfo.runtimeProps.plugins.theme }
-    val themeDelegate = remember {
+    val theme = remember {
         mutableStateOf(themes.find { it.service == AppInfo.runtimeProps.theme }?.nameBundleId ?: "")
     }
     SettingCombo(
         title = AppInfo.currLanguageBundle.shared.theme,
-        content = themeDelegate.value,
+        content = theme.value,
         values = themes,
         getName = { it.nameBundleId },
         choose = {
-            if (themeDelegate.value != it.nameBundleId) {
+            if (theme.value != it.nameBundleId) {
                 AppInfo.runtimeProps.theme = it.service
                 // The theme is applied to the app before the re-render event, so re-rendered
                 // components pick up the new theme.
