@@ -43,7 +43,6 @@ import top.myrest.myflow.event.CallNativeEvent
 import top.myrest.myflow.event.EventBus
 import top.myrest.myflow.event.ShouldGloballyReRenderEvent
 import top.myrest.myflow.language.LanguageBundle
-import top.myrest.myflow.plugin.PluginSpecification
 import top.myrest.myflow.plugin.Plugins
 import top.myrest.myflow.util.AsyncTasks
 import top.myrest.myflow.util.Platforms
@@ -145,17 +144,17 @@ private fun TranslatorPrioritySetting() {
     var translators by remember {
         // Maps each service to "translator name | plugin name"; if two plugins share a service,
         // the last one wins.
-        val translatorName = Plugins.listPluginInfo(true)
-            .flatMap { pluginList ->
-                pluginList.specification.compatibleTranslators.map {
+        val translatorNames = Plugins.listPluginInfo(true)
+            .flatMap { plugin ->
+                plugin.specification.compatibleTranslators.map {
                     Pair(
                         it.service,
                         "${
                             LanguageBundle.getBy(
-                                pluginList.specification.id,
+                                plugin.specification.id,
                                 it.nameBundleId
                             )
-                        } | ${pluginList.specification.pluginName}"
+                        } | ${plugin.specification.pluginName}"
                     )
                 }
             }.toMap()
@@ -166,7 +165,7 @@ private fun TranslatorPrioritySetting() {
                     // Translators whose service has no display name from a loaded plugin are
                     // dropped, and they are not written back on save.
                     Pair(
-                        translatorName[it.service] ?: return@mapNotNull null, it
+                        translatorNames[it.service] ?: return@mapNotNull null, it
                     )
                 }
         )
@@ -304,7 +303,7 @@ private fun FuncPageScope.LoadExternalPluginSetting() {
     }
 }
 
-// This part of the file shows the pin-keyword and main-toolbar section of the general settings.
+// Shows the pin-keyword and main-toolbar section of the general settings.
 // It draws two columns inside a row: one lists pin keywords, the other lists main toolbars,
 // each with a checkbox that toggles the entry and updates the runtime properties.
 @Composable
@@ -471,15 +470,14 @@ private fun FuncPageScope.PlaceholderSetting() {
     // The shown value starts from the current updater's placeholder, or empty when none is set,
     // and afterwards follows the combo selection.
     var placeholder by remember {
-        val cu = ActionPlaceholderUpdater.currentUpdater
-        mutableStateOf(cu?.placeholderValue ?: "")
+        mutableStateOf(ActionPlaceholderUpdater.currentUpdater?.placeholderValue ?: "")
     }
     SettingCombo(
         AppInfo.currLanguageBundle.shared.placeholder,
         null,
         placeholder,
         placeholders,
-        { it: PluginSpecification.PlaceholderUpdater ->
+        {
             AppInfo.runtimeProps.actionPlaceholderUpdater = it.updater
             // The count reset runs alongside the updater switch, so that counts kept for the
             // previous updater do not carry over.
@@ -566,17 +564,17 @@ private fun AppCheckedSetting() {
                             // The startup shortcut points at runflow.exe in userDir; if that
                             // executable is missing, a shortcut is still written to a path that
                             // does not exist.
-                            val userDir = FileUtil.file(Platforms.platformInfo.userDir.value, "runflow.exe")
+                            val exeFile = FileUtil.file(Platforms.platformInfo.userDir.value, "runflow.exe")
                             val linkDist = FileUtil.file(
                                     Platforms.platformInfo.userHome.value,
                                     "AppData\\Roaming\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\runflow.lnk")
-                            CallNativeEvent.createWindowsLink(userDir, linkDist)
+                            CallNativeEvent.createWindowsLink(exeFile, linkDist)
                         }
 
                         PlatformType.MACOS -> {
                             // register the app bundle as a login item
-                            val userDir = Platforms.platformInfo.userDir.value!!.toFile().parentFile.parent
-                            val shell = "tell application \"System Events\" to make new login item at end with properties {path:\"${userDir}\", hidden:false}"
+                            val appPath = Platforms.platformInfo.userDir.value!!.toFile().parentFile.parent
+                            val shell = "tell application \"System Events\" to make new login item at end with properties {path:\"${appPath}\", hidden:false}"
                             Runtimes.execute(listOf("osascript", "-e", shell))
                         }
 
