@@ -29,8 +29,8 @@ internal object PinIdsProvider : () -> MutableState<List<PinPair>> {
                 //检查是否有 pinnable Func Page
                 val handler = info.getActionHandler(actSpec.handler)
                 // A handler that cannot be resolved contributes no func pages.
-                handler?.funcPageResults?.forEach f2@{ funcResult ->
-                    if (funcResult.pinName.isBlank()) return@f2
+                handler?.funcPageResults?.forEach funcPages@{ funcResult ->
+                    if (funcResult.pinName.isBlank()) return@funcPages
                     val displayName = LanguageBundle.getBy(pluginId, funcResult.nameBundleId)
                     // Func page pin ids are plugin id, a dot, then the page's pin name; this must
                     // match the ids stored in pinActions for enabled to read true.

@@ -70,7 +70,7 @@ object ActionKeywords {
             ActionArgType.entries.forEach { type ->
                 if (arg.endsWith(type.specified)) {
                     val trimEnd = arg.substring(0, arg.length - type.specified.length)
-                    val pair = when (type) {
+                    val typedArg = when (type) {
                         ActionArgType.FILE -> {
                             Arg(File(trimEnd), type, sep)
                         }
@@ -96,7 +96,7 @@ object ActionKeywords {
                             Arg(arg, type, sep)
                         }
                     }
-                    return pair
+                    return typedArg
                 }
             }
         }
