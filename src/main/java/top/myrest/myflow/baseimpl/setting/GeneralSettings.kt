@@ -88,7 +88,6 @@ private fun LocalizationMatcherPrioritySetting() {
             }
         }.toMap()
 
-        Plugins.localizationMatchers
         mutableStateOf(
             AppInfo.runtimeProps.localizationMatchers.mapNotNull { p -> localizationMatcherNames[p.service]?.let { name -> name to p } }
         )
@@ -158,7 +157,6 @@ private fun TranslatorPrioritySetting() {
                     )
                 }
             }.toMap()
-        Plugins.translators
         mutableStateOf(
             AppInfo.runtimeProps.translators
                 .mapNotNull {
