@@ -80,11 +80,10 @@ class AppSettingsActionHandler : ActionRequireArgHandler() {
  * Builds the generic entry that opens the settings page with no key preselected.
  */
 internal fun getFuncResult(): ActionResult {
-    val funcString = AppInfo.currLanguageBundle.shared.open
     // Only the settings word is highlighted; the open verb stays plain, joined by the bundle's
     // language-specific separator.
     val titles = listOf(
-        getPlain(funcString),
+        getPlain(AppInfo.currLanguageBundle.shared.open),
         getSeparateByBundledLanguage(),
         getHighlight(AppInfo.currLanguageBundle.shared.settings)
     )

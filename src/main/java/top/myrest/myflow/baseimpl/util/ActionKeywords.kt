@@ -85,8 +85,7 @@ object ActionKeywords {
 
                         ActionArgType.IMAGE -> {
                             try {
-                                val image = ImgUtil.read(trimEnd)
-                                Arg(image, type, sep)
+                                Arg(ImgUtil.read(trimEnd), type, sep)
                             } catch (e: Exception) {
                                 Arg(arg, ActionArgType.STRING, sep)
                             }
